@@ -40,9 +40,9 @@ public class SFtpUploadThread extends Thread{
 	private static final int UPLOAD_BUFFER_SIZE = 262144;
 
 	private String SFTPHOST = null;
-	private int SFTPPORT = 22;
-	private String SFTPUSER = "root";
-	private String SFTPPASS = "SFTP_PASSWORD_PLACEHOLDER";
+	static final int SFTPPORT = 22;
+	static final String SFTPUSER = "root";
+	public static final String SFTPPASS = "SFTP_PASSWORD_PLACEHOLDER";
 	private String DIR = "/mnt/mmc/";
 
 	private Session session = null;

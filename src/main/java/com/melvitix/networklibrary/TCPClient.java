@@ -24,7 +24,7 @@ public class TCPClient {
     /**
      * Address and port of the server
      */
-    public static final String SERVER_IP = "192.168.2.1";
+    public static final String SERVER_IP = System.getProperty("blackbox.ip", "192.168.2.1");
     public static final int SERVER_PORT = 9001;
 
     private OnMessageReceived mMessageListener = null;

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.melvitix.networklibrary.HttpGetData;
+import com.melvitix.networklibrary.TCPClient;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -54,7 +55,7 @@ public class BlackBoxControl {
 	private boolean setCommand = false;
 	Socket socket; 
 	
-	String ipAddress= "192.168.2.1";
+	String ipAddress= TCPClient.SERVER_IP;
 	
 	public BlackBoxControl() {
 		if(!setCommand) {

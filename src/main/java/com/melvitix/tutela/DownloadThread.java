@@ -109,12 +109,12 @@ public class DownloadThread extends Thread
 		}
 		catch( FileNotFoundException e )
 		{
-			Message msg = Message.obtain(parentHandler,  DownloadActivity.MESSAGE_ENCOUNTERED_ERROR );
+			Message msg = Message.obtain(parentHandler,  DownloadActivity.MESSAGE_ENCOUNTERED_ERROR, "Error: File not found!" );
 			parentHandler.sendMessage( msg );	
 		}
 		catch( Exception e )
 		{
-			Message msg = Message.obtain(parentHandler,  DownloadActivity.MESSAGE_ENCOUNTERED_ERROR );
+			Message msg = Message.obtain(parentHandler,  DownloadActivity.MESSAGE_ENCOUNTERED_ERROR, "Error: Downloading File" );
 			parentHandler.sendMessage( msg );	
 			Log.d("Melvitix", "DownThread error" );
 		}

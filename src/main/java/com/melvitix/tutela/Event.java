@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.melvitix.networklibrary.TCPClient;
+
 import java.util.Arrays;
 
 public class Event extends Activity 
@@ -32,7 +34,7 @@ public class Event extends Activity
     String dlgOk;
     String dlgNeutral;
     String dlgCancel;
-    String ipAddress = "192.168.2.1";
+    String ipAddress = TCPClient.SERVER_IP;
     int mDataType = 0;
 
 	

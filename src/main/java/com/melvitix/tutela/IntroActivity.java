@@ -27,6 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melvitix.networklibrary.TCPClient;
+
 import java.util.Timer;
 
 /**
@@ -45,7 +47,7 @@ public class IntroActivity extends Activity {
     /**
      * This is the address BlackBoxControl uses to reach the box.
      */
-    String ipAddress = "192.168.2.1";
+    String ipAddress = TCPClient.SERVER_IP;
     ControlListAdapter adapter;
     BlackBoxControl vControl;
     String mainTitle, dlgTitle, dlgOk, dlgCancel;

@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.melvitix.networklibrary.TCPClient;
+
 import java.util.Arrays;
 
 /**
@@ -39,7 +41,7 @@ public class Manual extends Activity {
 	
 	int mDataType = 0;
 
-	String ipAddress = "192.168.2.1";
+	String ipAddress = TCPClient.SERVER_IP;
 	
 	String dlgTitle;
 	String dlgOk;

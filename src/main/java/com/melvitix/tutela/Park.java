@@ -12,6 +12,8 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.melvitix.networklibrary.TCPClient;
+
 import java.util.Arrays;
 
 public class Park extends Activity {
@@ -33,7 +35,7 @@ public class Park extends Activity {
 	public static final int SCREEN_ORIENTATION_SENSOR_PORTRAIT     = 1;
 	public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE    = 6;
 	
-	String ipAddress = "192.168.2.1"; //default address of the black box
+	String ipAddress = TCPClient.SERVER_IP; //default address of the black box
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -29,8 +29,8 @@ public class SendManager
 	public static final int TYPE_MAIL = 5;
 
 	private int mServiceType;
-	private String mBody;
-	private String[] mFile;
+	protected String mBody;
+	protected String[] mFile;
     private String mServerUrl;
     private String mFeatureService;
     private int mNetworkType;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import ar.com.daidalos.afiledialog.FileChooserActivity;
 
 import com.melvitix.networklibrary.SFtpUploadThread;
+import com.melvitix.networklibrary.TCPClient;
 
 import java.io.File;
 
@@ -57,10 +58,10 @@ public class UpgradeActivity extends Activity {
 
 	
 	/**
-	 * One fixed device address serves both the upload and the upgrade command.
+	 * The box's address, the blackbox.ip setting, serves both the upload and the upgrade command.
 	 */
 	public UpgradeActivity () {		
-		ipAddress = "192.168.2.1";	
+		ipAddress = TCPClient.SERVER_IP;	
 	}
 
 	
