@@ -213,7 +213,7 @@ public class BlackBoxStandIn implements Closeable {
 		case "setProtocol":
 			break;
 		case "getRTSPVodUrl":
-			String clip = vodPath.replaceFirst("^/mnt/mmc/", "");
+			String clip = file("/mnt/mmc").relativize(file(vodPath)).toString();
 			answer = vodChannel.equals("1") ? clip.replace("_I1.", "_I2.") : clip;
 			break;
 		case "setFrontPreview":

@@ -55,6 +55,8 @@ public class StartScreen {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage("com.melvitix.tutela");
 			open(launch);
+			settle();
+			report();
 			String steps = System.getProperty("steps", "");
 			for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
 				System.out.println("\n>>> " + step);
@@ -90,23 +92,22 @@ public class StartScreen {
 		} else if (step.equals("back")) {
 			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
-		Intent next = shadowOf(top).peekNextStartedActivity();
+		settle();
+		Intent next = shadowOf(top).getNextStartedActivity();
 		if (next == null && top != screen) {
-			next = shadowOf(screen).peekNextStartedActivity();
+			next = shadowOf(screen).getNextStartedActivity();
 		}
 		if (next != null && next.getComponent() != null && !step.startsWith("choose:")) {
 			System.out.println("Started: " + next.getComponent().getShortClassName() + " " + next.getExtras());
 			open(next);
 		} else if (next != null) {
-			System.out.println("Started: " + next);
+			System.out.println("Started: " + next.getAction() + " " + next.getDataString());
 		}
 	}
 
 	private void open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		screen = Robolectric.buildActivity(cls, intent).setup().get();
-		settle();
-		report();
 	}
 
 	private void settle() throws Exception {

@@ -30,7 +30,7 @@ public class VodActivity extends TabActivity {
 	 */
 	static void addTab(TabActivity activity, String label, Intent content) {
 		TabHost tabHost = activity.getTabHost();
-		TextView indicator = (TextView) LayoutInflater.from(activity).inflate(R.layout.vod_tab, tabHost.getTabWidget(), false);
+		TextView indicator = (TextView) LayoutInflater.from(activity).inflate(R.layout.vod_tab, null);
 		indicator.setText(label);
 		tabHost.addTab(tabHost.newTabSpec(label).setIndicator(indicator).setContent(content));
 	}

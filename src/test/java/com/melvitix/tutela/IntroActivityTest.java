@@ -3,24 +3,14 @@ package com.melvitix.tutela;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.melvitix.standin.Phone;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class IntroActivityTest extends OnTheBox {
-
-	private IntroActivity launch() throws Exception {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity a = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
-				.asSubclass(Activity.class), launcher).setup().get();
-		return (IntroActivity) a;
-	}
 
 	@Test
 	public void startShowsTheMenuAndReadsTheFirmwareVersion() throws Exception {

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvitix.standin.BlackBoxStandIn;
@@ -42,6 +43,26 @@ public abstract class OnTheBox {
 	@After
 	public void stopBox() throws Exception {
 		box.close();
+	}
+
+	/** Launches the app through its launcher intent, as the home screen does. */
+	protected IntroActivity launch() throws Exception {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return (IntroActivity) Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
+				.asSubclass(Activity.class), launcher).setup().get();
+	}
+
+	/** Taps row N of the list with the given id, then lets the main looper run. */
+	protected static void tap(Activity activity, int listId, int row) throws InterruptedException {
+		ListView list = activity.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		settle();
+	}
+
+	/** Presses a button of the dialog shown last, then lets the main looper run. */
+	protected static void press(int which) throws InterruptedException {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		settle();
 	}
 
 	/** Runs the main looper until posted work, such as AsyncTask results, is done. */
