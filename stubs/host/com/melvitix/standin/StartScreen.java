@@ -98,7 +98,8 @@ public class StartScreen {
 			next = shadowOf(screen).getNextStartedActivity();
 		}
 		if (next != null && next.getComponent() != null && !step.startsWith("choose:")) {
-			System.out.println("Started: " + next.getComponent().getShortClassName() + " " + next.getExtras());
+			System.out.println("Started: " + next.getComponent().getShortClassName()
+					+ (next.getExtras() == null ? "" : " " + new java.util.TreeSet<>(next.getExtras().keySet())));
 			open(next);
 		} else if (next != null) {
 			System.out.println("Started: " + next.getAction() + " " + next.getDataString());
