@@ -24,10 +24,15 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import ar.com.daidalos.afiledialog.FileChooserActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 public class StartScreen {
 
 	private Activity screen;
+	private final Deque<Activity> opened = new ArrayDeque<>();
 	private Dialog shownDialog;
+	private Toast shownToast;
 	private int shot;
 
 	@Test
@@ -86,6 +93,10 @@ public class StartScreen {
 					: arg.equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		} else if (step.startsWith("choose:")) {
+			if (screen instanceof FileChooserActivity) {
+				screen = opened.pop();
+				top = visible();
+			}
 			Intent chooser = shadowOf(top).getNextStartedActivityForResult().intent;
 			shadowOf(top).receiveResult(chooser, Activity.RESULT_OK,
 					new Intent().putExtra("output_file_object", new File(arg)));
@@ -108,6 +119,9 @@ public class StartScreen {
 
 	private void open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		if (screen != null) {
+			opened.push(screen);
+		}
 		screen = Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
@@ -156,8 +170,9 @@ public class StartScreen {
 			}
 			shown = dialog.getWindow().getDecorView();
 		}
-		if (ShadowToast.getLatestToast() != null) {
+		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != shownToast) {
 			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+			shownToast = ShadowToast.getLatestToast();
 		}
 		File png = new File("target/screen-" + (shot++) + ".png");
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(shown.getWidth(), 1), Math.max(shown.getHeight(), 1), Bitmap.Config.ARGB_8888);

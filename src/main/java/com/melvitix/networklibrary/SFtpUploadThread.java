@@ -65,7 +65,7 @@ public class SFtpUploadThread extends Thread{
 			outputFile = _output;
 		}
 		else{
-			outputFile = inputFile;
+			outputFile = new File(inputFile).getName();
 		}
 		parentHandler = _parentHandler;
 	}

@@ -45,9 +45,9 @@ public class FileChooserActivity extends ListActivity {
 		confirm = in.getBooleanExtra(INPUT_SHOW_CONFIRMATION_ON_SELECT, false);
 		onlySelectable = in.getBooleanExtra(INPUT_SHOW_ONLY_SELECTABLE, false);
 		String start = in.getStringExtra(INPUT_START_FOLDER);
-		current = new File(start != null ? start : "/");
-		if (!current.isDirectory()) {
-			current = new File("/");
+		current = new File(start != null ? start : "/").getAbsoluteFile();
+		while (!current.isDirectory() && current.getParentFile() != null) {
+			current = current.getParentFile();
 		}
 		show(current);
 	}
