@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.config.SocketConfig;
 import org.apache.http.impl.bootstrap.HttpServer;
 import org.apache.http.impl.bootstrap.ServerBootstrap;
 
@@ -16,7 +17,7 @@ import org.apache.http.impl.bootstrap.ServerBootstrap;
  */
 public class WebServerThread {
 
-	public static final int SERVER_PORT = 8080;
+	public static final int SERVER_PORT = 8088;
 
 	private Context mContext;
 	private Handler mHandler;
@@ -30,6 +31,7 @@ public class WebServerThread {
 	public void startServer() {
 		mServer = ServerBootstrap.bootstrap()
 				.setListenerPort(SERVER_PORT)
+				.setSocketConfig(SocketConfig.custom().setSoReuseAddress(true).build())
 				.registerHandler("*", new EventCommandHandler(mContext, mHandler))
 				.create();
 		try {
