@@ -2,7 +2,8 @@
  * Stand-in for the black box (the car dash cam), which is a device and is not rebuilt here. It
  * serves a data folder whose mnt/ and www/ stand for the box's /mnt and /www: HTTP on port 80
  * (cmd.cgi commands and the value calls the app makes), SFTP on port 22 (Apache sshd-sftp, user
- * root with the app's password) and the data port 9001 that TCPClient reads.
+ * root with the app's password) and the data port 9001 that TCPClient reads. postEvent plays the
+ * box's side of an event: a POST to the phone's event server.
  */
 package com.melvitix.standin;
 
@@ -14,9 +15,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +30,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +61,7 @@ public class BlackBoxStandIn implements Closeable {
 	private String vodPath = "";
 	private String vodChannel = "0";
 	private String livePreview = "front";
+	private int eventSeq;
 	private ServerSocket http;
 	private ServerSocket data;
 	private SshServer sftp;
@@ -235,6 +240,41 @@ public class BlackBoxStandIn implements Closeable {
 			break;
 		}
 		return "<value>" + answer + "</value>\n";
+	}
+
+	/**
+	 * The box's side of an event: POSTs the event JSON of the newest EVENT recording, with that
+	 * event's front and rear pictures under IMAGE when they exist, to the phone's event server and
+	 * returns its answer. The stand-in has no GPS or impact sensor, so the place and level are fixed.
+	 */
+	public String postEvent(String phone, int port) throws IOException {
+		Path video;
+		try (Stream<Path> files = Files.walk(file("/mnt/mmc/EVENT"))) {
+			video = files.filter(p -> p.getFileName().toString().endsWith("_I1.avi"))
+					.max(Comparator.comparing(p -> p.getFileName().toString())).get();
+		}
+		String name = video.getFileName().toString();
+		String event = name.substring(0, name.length() - "_I1.avi".length());
+		String pictures = "IMAGE/" + video.getParent().getFileName() + "/" + event;
+		String json = "{\"event_seq\":\"" + (++eventSeq) + "\",\"accidentLevel\":\"1\","
+				+ "\"front_jpg\":\"" + picture(pictures + "_F.jpg") + "\",\"rear_jpg\":\"" + picture(pictures + "_R.jpg") + "\","
+				+ "\"evt_video\":\"" + file("/mnt/mmc").relativize(video) + "\",\"latitude\":\"37.5665\",\"longitude\":\"126.9780\","
+				+ "\"evt_time\":\"" + event.substring(event.indexOf('_') + 1).replace("_", "") + "\"}";
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + phone + ":" + port + "/event").openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("POST");
+		c.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The picture's path under /mnt/mmc, or "" when the box has no such picture. */
+	private String picture(String path) {
+		return Files.isRegularFile(file("/mnt/mmc/" + path)) ? path : "";
 	}
 
 	/** Runs one of the shell commands the app sends (ls -1p, ln -s, unzip, rm) on the data folder. */

@@ -1,7 +1,8 @@
 /*
  * Host-side Robolectric shadows, not part of the app. Robolectric's stock shadows fake TabHost,
  * TabSpec, ActivityGroup and TabActivity (no tabs, no child onCreate), its ShadowActivity.getParent
- * ignores the real parent, and SdkSandboxActivityAuthority fails when a child activity launches.
+ * ignores the real parent and its finish leaves a child's parent running, and
+ * SdkSandboxActivityAuthority fails when a child activity launches.
  * These shadows, registered in robolectric.properties, let the real tab code run.
  */
 package com.melvitix.standin;
@@ -57,6 +58,18 @@ public class TabShadows {
 		protected Activity getParent() {
 			Activity parent = super.getParent();
 			return parent != null ? parent : (Activity) ReflectionHelpers.getField(activity, "mParent");
+		}
+
+		/** A child activity, such as a tab, finishes through its parent, as on Android. */
+		@Implementation
+		@Override
+		protected void finish() {
+			Activity parent = ReflectionHelpers.getField(activity, "mParent");
+			if (parent != null) {
+				parent.finishFromChild(activity);
+			} else {
+				super.finish();
+			}
 		}
 	}
 }
