@@ -260,6 +260,11 @@ public class BlackBoxStandIn implements Closeable {
 				+ "\"front_jpg\":\"" + picture(pictures + "_F.jpg") + "\",\"rear_jpg\":\"" + picture(pictures + "_R.jpg") + "\","
 				+ "\"evt_video\":\"" + file("/mnt/mmc").relativize(video) + "\",\"latitude\":\"37.5665\",\"longitude\":\"126.9780\","
 				+ "\"evt_time\":\"" + event.substring(event.indexOf('_') + 1).replace("_", "") + "\"}";
+		return sendEvent(phone, port, json);
+	}
+
+	/** POSTs an event JSON to the phone's event server and returns its answer. */
+	public String sendEvent(String phone, int port, String json) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://" + phone + ":" + port + "/event").openConnection();
 		c.setDoOutput(true);
 		c.setRequestMethod("POST");

@@ -213,7 +213,6 @@ public class StartScreen {
 				shadowOf(below.starter).receiveResult(below.request.intent, resultCode, result);
 			}
 			controller.restart().resume();
-			settle();
 		}
 	}
 

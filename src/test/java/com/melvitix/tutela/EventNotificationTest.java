@@ -22,10 +22,6 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,20 +84,6 @@ public class EventNotificationTest extends OnTheBox {
 		return intro;
 	}
 
-	/** Posts the box's event JSON to the phone's event server and returns its answer. */
-	private static String post(String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + WebServerThread.SERVER_PORT + "/event").openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
 	@Test
 	public void anEventIsAnsweredItsFilesFetchedSentByMmsAndMailAndShown() throws Exception {
 		Utils.WriteString(app, "event_telno1", "01012345678");
@@ -111,8 +93,8 @@ public class EventNotificationTest extends OnTheBox {
 		try (MmscStandIn mmsc = new MmscStandIn()) {
 			IntroActivity intro = startWithService();
 
-			assertEquals("{\"statusCode\":\"000000\"}", post(EVENT));
-			assertEquals("{\"statusCode\":\"000000\"}", post(EVENT));
+			assertEquals("{\"statusCode\":\"000000\"}", box.sendEvent("127.0.0.1", WebServerThread.SERVER_PORT, EVENT));
+			assertEquals("{\"statusCode\":\"000000\"}", box.sendEvent("127.0.0.1", WebServerThread.SERVER_PORT, EVENT));
 			for (int i = 0; i < 100 && smtp.getReceivedMessages().length == 0; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				settle();
@@ -152,7 +134,7 @@ public class EventNotificationTest extends OnTheBox {
 	@Test
 	public void withoutPhoneNumberOrMailAddressNothingIsFetchedOrSent() throws Exception {
 		startWithService();
-		assertEquals("{\"statusCode\":\"000000\"}", post(EVENT));
+		assertEquals("{\"statusCode\":\"000000\"}", box.sendEvent("127.0.0.1", WebServerThread.SERVER_PORT, EVENT));
 		settle();
 		assertEquals(0, box.log.stream().filter(c -> c.startsWith("ln -s '/mnt/mmc/")).count());
 		assertEquals(0, smtp.getReceivedMessages().length);
