@@ -52,6 +52,8 @@ public class BlackBoxStandIn implements Closeable {
 	public volatile boolean recording = true;
 	/** Commands and value calls in the order they came, e.g. "Reset_BlackBox" or "rm /mnt/mmc/x". */
 	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+	/** Value calls the box leaves unanswered (404), as when it misses a request. */
+	public final List<String> unanswered = Collections.synchronizedList(new ArrayList<String>());
 
 	private static final List<String> VALUE_CALLS = Arrays.asList("setVODPath", "setVodChannel", "setProtocol",
 			"getRTSPVodUrl", "setFrontPreview", "setRearPreview", "getRTSPLiveUrl", "setDvrStart", "setDvrStop",
@@ -184,7 +186,7 @@ public class BlackBoxStandIn implements Closeable {
 		int status = 200;
 		if (path.equals("/cgi-bin/cmd.cgi")) {
 			body = command(query.getOrDefault("cmd", "")).getBytes(StandardCharsets.UTF_8);
-		} else if (VALUE_CALLS.contains(path.substring(1))) {
+		} else if (VALUE_CALLS.contains(path.substring(1)) && !unanswered.contains(path.substring(1))) {
 			body = value(path.substring(1), query.get("Value")).getBytes(StandardCharsets.UTF_8);
 		} else {
 			Path f = file("/www" + URLDecoder.decode(path, "UTF-8"));

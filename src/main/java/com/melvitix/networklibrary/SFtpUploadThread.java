@@ -137,6 +137,7 @@ public class SFtpUploadThread extends Thread{
 					out.flush();
 
 				} while (read >= 0 && !this.isInterrupted());
+				out.close();
 
 				if (!this.isInterrupted()) {
 					msg2 = Message.obtain(parentHandler, MESSAGE_UPLOAD_COMPLETE);

@@ -3,8 +3,8 @@ package com.melvitix.networklibrary;
 import android.text.format.Time;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -28,9 +28,9 @@ public class TCPClient {
     public static final int SERVER_PORT = 9001;
 
     private OnMessageReceived mMessageListener = null;
-    private boolean mRun = false;
-    boolean mTimerRun = false;
-    private InputStream inStream;
+    private volatile boolean mRun = false;
+    volatile boolean mTimerRun = false;
+    private DataInputStream inStream;
     private OutputStream outStream;
     Socket socket = null;
 
@@ -44,7 +44,7 @@ public class TCPClient {
 
     int mTxPacket = 0;
     int mRxPacket = 0;
-    int mRetryCount = 0;
+    volatile int mRetryCount = 0;
     int MAX_RETRY_COUNT = 10;
 
     /**
@@ -149,7 +149,7 @@ public class TCPClient {
                 InetAddress serverAddr = InetAddress.getByName(SERVER_IP);
                 socket = new Socket(serverAddr, SERVER_PORT);
                 try {
-                    inStream = socket.getInputStream();
+                    inStream = new DataInputStream(socket.getInputStream());
                     outStream = socket.getOutputStream();
 
                     mTimerRun = true;
@@ -157,12 +157,13 @@ public class TCPClient {
                     while (mRun){
                         Arrays.fill(rxdata, (byte)0);
                         msgLen = 0;
-                        rLen = inStream.read(rxdata, 0, 5);
-                        if(rLen > 0) {
-                            msgLen = byte2Short(rxdata[3], rxdata[4]);
-                        }
+                        // readFully waits for the parts of a frame that TCP splits, and its
+                        // EOFException ends this connection when the box closes it.
+                        inStream.readFully(rxdata, 0, 5);
+                        msgLen = byte2Short(rxdata[3], rxdata[4]);
                         if(msgLen > 0) {
-                            rLen = inStream.read(rxdata, 5, Math.min(msgLen + 2, rxdata.length - 5));
+                            rLen = Math.min(msgLen + 2, rxdata.length - 5);
+                            inStream.readFully(rxdata, 5, rLen);
                             if(rLen > 0) {
                                 if(mMessageListener!=null) {
                                     if ((rxdata[5] & 0xff) == 0xb0) {
@@ -182,11 +183,13 @@ public class TCPClient {
                     inStream.close();
                     outStream.close();
                     socket.close();
-                    mMessageListener.messageReceived(mNakMsg);
+                    if(mMessageListener!=null)
+                        mMessageListener.messageReceived(mNakMsg);
                     Log.d(TAG, "[Event] TCP Closed");
                 }
             } catch (Exception e) {
                 rOk = false;
+                mRetryCount++;
                 Log.d(TAG, "[Event] TCP : Connect Error = "+e);
             }
         }

@@ -97,6 +97,7 @@ public class BlackBoxControl {
 	public void setIpAddress(String ip) {
 		if(ip != null) 
 			ipAddress = ip;
+		setControlCommand();
 	}
 
 	public String[] getDirectoryList(String type)  {
@@ -236,7 +237,7 @@ public class BlackBoxControl {
 								getXml = GetValue(BlackBoxControl.GET_VOD_URL);
 								if(getXml != null) {
 									String cmd = SearchValue(getXml);
-									if(cmd != null) {
+									if(cmd.length() > 0) {
 										resultUrl = "rtsp://"+ipAddress+":554/" + cmd;
 									}
 								}
@@ -287,7 +288,7 @@ public class BlackBoxControl {
 				getXml = GetValue(BlackBoxControl.GET_RTSP_LIVE_URL);
 				if(getXml != null) {
 					String cmd = SearchValue(getXml);
-					if(cmd != null) {
+					if(cmd.length() > 0) {
 						resultUrl = "rtsp://"+ipAddress+":554/" + cmd;
 					}
 				}
@@ -348,7 +349,7 @@ public class BlackBoxControl {
 		int vresult = 0;
 		
 		String getXml = GetValue(SET_BLACKBOX_UPGRADE);
-		if(getXml != null && !SearchValue(getXml).equals("OK")) 
+		if(getXml == null || !SearchValue(getXml).equals("OK")) 
 			vresult = 1;
 		else {
 			String cmd = "unzip /mnt/mmc/bbox_fw.zip /mnt/mmc/*";
@@ -386,6 +387,7 @@ public class BlackBoxControl {
 		        SocketAddress sAddress = new InetSocketAddress(serverIP,serverPort);
 
 		        socket.connect(sAddress,10000);
+		        socket.setSoTimeout(10000);
 		        
 		        PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())),true);
 		        
@@ -412,6 +414,12 @@ public class BlackBoxControl {
 	            socket.close();
 	        } catch (Exception e) {
 	            Log.d("Melvitix", e.toString());
+	        } finally {
+	            try {
+	                socket.close();
+	            } catch (Exception e) {
+	                Log.d("Melvitix", e.toString());
+	            }
 	        }
 			return rvalue;
 		  }

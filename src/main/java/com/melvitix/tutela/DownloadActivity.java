@@ -81,6 +81,10 @@ public class DownloadActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
+				// A download that is still running is not started a second time.
+				if (downloadThread != null && downloadThread.isAlive()) {
+					return;
+				}
 				downloadThread = new DownloadThread(thisActivity.activityHandler,  downloadURL,  downloadDir );
 				downloadThread.start();
 			}
@@ -102,6 +106,15 @@ public class DownloadActivity extends Activity
         });
 	
         DownloadExtraView( false );
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A download still running when the screen goes is stopped, and its partial file deleted.
+		if (downloadThread != null) {
+			downloadThread.interrupt();
+		}
+		super.onDestroy();
 	}
       
     
@@ -245,7 +258,8 @@ public class DownloadActivity extends Activity
 	        if (bundle != null)
 	        {
 	            File   file = (File) bundle.get("output_file_object");
-	            downFilePath = file.getAbsolutePath(); 
+	            if (file != null)
+	            	downFilePath = file.getAbsolutePath(); 
 	        }
 
 	        String message = "DownFile Search ";

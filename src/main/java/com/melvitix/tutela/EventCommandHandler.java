@@ -56,6 +56,10 @@ public class EventCommandHandler implements HttpRequestHandler
     public String getRequestData(HttpRequest request) 
     {
        String  responseText = null;
+       // A request without a body, such as a GET, carries no event.
+       if (!(request instanceof HttpEntityEnclosingRequest)) {
+           return null;
+       }
        HttpEntity entity = ((HttpEntityEnclosingRequest) request).getEntity();
        InputStream instream;
 

@@ -290,8 +290,10 @@ public class IntroActivity extends Activity {
 	public boolean isWiFi() {
 		ConnectivityManager cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo nInfo = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		// A phone without a mobile radio has no mobile network info.
+		NetworkInfo mobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     	@SuppressWarnings("unused")
-		boolean isMobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		boolean isMobile = mobile != null && mobile.isConnectedOrConnecting();
     	boolean isWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting(); 
     	// The dialog is only a prompt. A link that is still connecting shows no dialog, yet the
     	// method returns false because only isConnected counts.
@@ -678,6 +680,7 @@ public class IntroActivity extends Activity {
     public void CheckNetwork(){
         ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getNetworkInfo(cm.TYPE_MOBILE);
+        if (ni != null) {
         Log.d("Melvitix","TYPE_MOBILE isAvailable="+ni.isAvailable());
         Log.d("Melvitix","TYPE_MOBILE isConnected="+ni.isConnected());
         Log.d("Melvitix","TYPE_MOBILE isConnectedOrdConnecting="+ni.isConnectedOrConnecting());
@@ -692,6 +695,7 @@ public class IntroActivity extends Activity {
         	Log.d("Melvitix","Connect");
         else
         	Log.d("Melvitix","disConnect"+ni.getReason());
+        }
         
         ni = cm.getNetworkInfo(cm.TYPE_WIFI);
         Log.d("Melvitix","TYPE_WIFI isAvailable="+ni.isAvailable());
@@ -766,16 +770,24 @@ public class IntroActivity extends Activity {
 					IntroActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
 				        	showStatusMsg(msg);
-				    		try {
-								Thread.sleep(5000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
 						}
 					});
+					// The wait is on this thread, not the UI thread; an interrupt ends the loop.
+					try {
+						Thread.sleep(5000);
+					} catch (InterruptedException e) {
+						interrupt();
+					}
 				}
-				showStatusBar(false);
-                t = null;
+				IntroActivity.this.runOnUiThread(new Runnable() {
+					public void run() {
+						showStatusBar(false);
+					}
+				});
+				// A newer status thread may have replaced this one already.
+				if (t == this) {
+					t = null;
+				}
 			}
 	    };
 

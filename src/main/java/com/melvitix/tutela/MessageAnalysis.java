@@ -55,14 +55,17 @@ public class MessageAnalysis {
 	// 충격 이벤트 정보를 어플에 맞게 변경
 	public String[] GetAccidentData(Context context, String recvData) {
 		// Builds a four-entry result: 0 is the message text, 1 to 3 are front_jpg, rear_jpg and
-		// evt_video as received.
+		// evt_video as received. A message that is not a whole event gives null.
 		String[] parseData;
 		String sDate;
 		
 		parseData = jsonParserList(recvData);
+		if (parseData == null) {
+			return null;
+		}
 		
 		// evt_time is read as yyyyMMddHHmmss and rewritten as yyyy/MM/dd HH:mm:ss followed by one
-		// trailing space.
+		// trailing space; a time in another form is shown as received.
 		sDate = convertDate(parseData[7]);
 		
 		// mmsData is reused across calls, so it is cleared before being refilled.
@@ -130,6 +133,9 @@ public class MessageAnalysis {
 		} catch (ParseException e) {
 		} catch (Exception e) {
 		}
+		if (date == null) {
+			return inputDate;
+		}
 		SimpleDateFormat output = new SimpleDateFormat ("yyyy/MM/dd HH:mm:ss ");
 		String data = output.format(date);
 
@@ -140,7 +146,7 @@ public class MessageAnalysis {
 	// 실시간보기 정보 변환
 	public String[] GetRealTimeData(byte[] recvData) {
 		
-		realTimedata[0] = recvData[23] + " Km/h";
+		realTimedata[0] = (recvData[23] & 0xff) + " Km/h";
 		// Big-endian unsigned 16-bit, e.g. 0x0B,0xB8 gives 3000.
 		realTimedata[1] = Integer.toString(byte2Short(recvData[24], recvData[25])) + " rpm";
 		realTimedata[2] = Integer.toString(byte2Integer(recvData[26], recvData[27], recvData[28], recvData[29])) + " m";
@@ -194,15 +200,15 @@ public class MessageAnalysis {
 
 			tripData[3] = Integer.toString(byte2Integer(recvData[48], recvData[49], recvData[50], recvData[51]));
 			tTime = Integer.toString(byte2Integer(recvData[52], recvData[53], recvData[54], recvData[55]));
-			// Adds one leading zero below six digits, e.g. 93015 becomes "093015".
+			// Pads with leading zeros to six digits, e.g. 93015 becomes "093015" and 315 "000315".
 			if( tTime.length() < 6 ) {
-				tripData[4] = "0" + tTime;
+				tripData[4] = "000000".substring(tTime.length()) + tTime;
 			} else tripData[4] = tTime; 
 
 			tripData[5] = Integer.toString(byte2Integer(recvData[56], recvData[57], recvData[58], recvData[59]));
 			tTime = Integer.toString(byte2Integer(recvData[60], recvData[61], recvData[62], recvData[63]));
 			if( tTime.length() < 6 ) {
-				tripData[6] = "0" + tTime;
+				tripData[6] = "000000".substring(tTime.length()) + tTime;
 			} else tripData[6] = tTime;
 
 			tripData[7] = Integer.toString(byte2Integer(recvData[64], recvData[65], recvData[66], recvData[67]));
@@ -210,14 +216,14 @@ public class MessageAnalysis {
 			
 			tTime = Integer.toString(byte2Integer(recvData[72], recvData[73], recvData[74], recvData[75]));
 			if( tTime.length() < 6 ) {
-				tripData[9] = "0" + tTime;
+				tripData[9] = "000000".substring(tTime.length()) + tTime;
 			} else tripData[9] = tTime;
 
 			tripData[10] = Integer.toString(byte2Integer(recvData[76], recvData[77], recvData[78], recvData[79]));
 			
 			tTime = Integer.toString(byte2Integer(recvData[80], recvData[81], recvData[82], recvData[83]));
 			if( tTime.length() < 6 ) {
-				tripData[11] = "0" + tTime;
+				tripData[11] = "000000".substring(tTime.length()) + tTime;
 			} else tripData[11] = tTime;
 			
 			tripData[12] = Integer.toString(byte2Integer(recvData[84], recvData[85], recvData[86], recvData[87]));

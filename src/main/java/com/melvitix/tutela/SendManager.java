@@ -213,13 +213,15 @@ public class SendManager
 				mSending = false;
 				mListening = false;
             }
-            mContext.unregisterReceiver(mReceiver);
+            // errorClose has unregistered the receiver already when the send failed.
+            if (mReceiver != null)
+                mContext.unregisterReceiver(mReceiver);
         }
 	}
 	
 	/**
-	 * Reports 1006 to the parent and stops the feature. If Send turned mobile data on, it waits 10
-	 * s and turns it off again. The wake lock is released in every case.
+	 * Reports 1006 to the parent and stops the feature. If Send turned mobile data on, it turns it
+	 * off again 10 s later, without holding this thread. The wake lock is released in every case.
 	 */
 	protected void endConnectivity() 
 	{
@@ -237,8 +239,11 @@ public class SendManager
 		finally
 		{
 			if(mSetDataNetwork == true) {
-		    	Utils.Delayed(10000);
-		        mSetDataNetwork = setDataNetwork(mContext, false);
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						mSetDataNetwork = setDataNetwork(mContext, false);
+					}
+				}, 10000);
 		    }
 			releaseWakeLock();
         }
@@ -339,6 +344,7 @@ public class SendManager
 		mConnMgr.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, mFeatureService);
 		releaseWakeLock();
 		mContext.unregisterReceiver(mReceiver);
+		mReceiver = null;
 	}
 	
    public boolean SendMessage()

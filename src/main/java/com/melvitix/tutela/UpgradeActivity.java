@@ -110,6 +110,7 @@ public class UpgradeActivity extends Activity {
 				break;
 			case MESSAGE_UPLOAD_COMPLETE:
 				dismissCurrentProgressDialog();				
+				findViewById(R.id.button1).setEnabled(true);
 				
 				displayMessage(getString(R.string.user_message_upload_complete));
 				
@@ -182,6 +183,7 @@ public class UpgradeActivity extends Activity {
 				}
 				
 				dismissCurrentProgressDialog();				
+				findViewById(R.id.button1).setEnabled(true);
 				displayMessage(getString(R.string.user_message_upload_canceled));
 				
 				break;
@@ -190,6 +192,7 @@ public class UpgradeActivity extends Activity {
 				// dialog open.
 				if ((msg.obj != null) && (msg.obj instanceof String)) { 
 					dismissCurrentProgressDialog();				
+					findViewById(R.id.button1).setEnabled(true);
 					displayMessage(getString(R.string.error_message_upload_general));
 				}
 				break;
@@ -255,7 +258,8 @@ public class UpgradeActivity extends Activity {
 						outFile = "bbox_fw.zip";
 					}
 
-					// Disabled so a second tap cannot start another upload thread.
+					// Disabled so a second tap cannot start another upload thread; the end of the
+					// upload enables it again.
 					button1.setEnabled(false);
 					uploadThread = new SFtpUploadThread(activityHandler, ipAddress, inFile, outFile);
 					uploadThread.start();

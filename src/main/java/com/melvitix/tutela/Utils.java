@@ -57,10 +57,11 @@ public class Utils {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
+		// The clear is committed first, so it does not wipe the defaults written below.
+		editor.commit();
 
 		// Passing true applies the XML defaults even if that resource was read before.
 		PreferenceManager.setDefaultValues(context, rId, true);
-		editor.commit();
 	}
 
 	private static String removeLastChar(String str) {
@@ -220,7 +221,6 @@ public class Utils {
 		String mID = "000000";
 
 		String bbox = "BBOX";
-		String pass = "pass";
 
 		byte[] oFile = new byte[326];
 		Arrays.fill(oFile, (byte) 0);
@@ -304,13 +304,13 @@ public class Utils {
 		oFile[134] = (byte) (bWifi ? 1 : 0);
 		oFile[200] = (byte) (Integer.parseInt(wChannel));
 
-		// SSID and password keep fixed 4-byte prefixes; only the last 4 characters are taken from the settings
+		// The SSID keeps the fixed 4-byte prefix and takes its last 4 characters from the settings;
+		// the password's 8 bytes are all taken from the settings.
 		System.arraycopy(bbox.getBytes(), 0, oFile, 135, 4);
 		// ssid and pwd must encode to at least 8 bytes, or arraycopy throws
 		// IndexOutOfBoundsException. The defaults "BBOX0000" and "pass0000" meet this.
 		System.arraycopy(ssid.getBytes(), 4, oFile, 139, 4);
-		System.arraycopy(pass.getBytes(), 0, oFile, 167, 4);
-		System.arraycopy(pwd.getBytes(), 4, oFile, 171, 4);
+		System.arraycopy(pwd.getBytes(), 0, oFile, 167, 8);
 
 
 		// The checksum is taken only after every field is in place and covers bytes 16 to 325, so

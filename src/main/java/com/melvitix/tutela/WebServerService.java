@@ -101,6 +101,10 @@ public class WebServerService extends Service
 	public void onDestroy()
 	{
 		Log.d("Melvitix", "[WebService] Stop");
+		if (downloadThread != null)
+		{
+			downloadThread.interrupt();
+		}
 		if (server != null)
 		{
 			server.stopServer();
@@ -252,7 +256,14 @@ public class WebServerService extends Service
 			mPreviousTime = nowTime;
 
 			// Http Post Message 분석
-			mmsData = mMessageControl.GetAccidentData(this, msg);
+			String[] data = mMessageControl.GetAccidentData(this, msg);
+			if (data == null)
+			{
+				// Not an event: it is dropped and does not hold off the next one.
+				mPreviousTime = 0;
+				return;
+			}
+			mmsData = data;
 
 			// 전송 할 파일 명 추출
 			int index;
@@ -496,15 +507,20 @@ public class WebServerService extends Service
 					try
 					{
 						mMsgMgr.Send(tel, dFile);
-						// The network stays held until Send returns and this 70 000 ms delay ends.
-						// The finally block releases it even if Send throws.
-						Utils.Delayed(70 * 1000);
 					}
 					finally
 					{
-						// release network
-						mMsgMgr.releaseNetwork();
-						Log.d("Melvitix", "released Network");
+						// The network stays held for 70 000 ms after Send returns, even if it throws,
+						// and is then released without holding this thread.
+						activityHandler.postDelayed(new Runnable()
+						{
+							public void run()
+							{
+								// release network
+								mMsgMgr.releaseNetwork();
+								Log.d("Melvitix", "released Network");
+							}
+						}, 70 * 1000);
 					}
 				}
 				catch (UserNetworkException e)

@@ -2,6 +2,7 @@ package com.melvitix.tutela;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -92,6 +93,7 @@ public class EventNotificationTest extends OnTheBox {
 		Utils.WriteString(app, "event_mail_address", "family@example.com");
 		try (MmscStandIn mmsc = new MmscStandIn()) {
 			IntroActivity intro = startWithService();
+			long start = System.nanoTime();
 
 			assertEquals("{\"statusCode\":\"000000\"}", box.sendEvent("127.0.0.1", WebServerThread.SERVER_PORT, EVENT));
 			assertEquals("{\"statusCode\":\"000000\"}", box.sendEvent("127.0.0.1", WebServerThread.SERVER_PORT, EVENT));
@@ -100,6 +102,8 @@ public class EventNotificationTest extends OnTheBox {
 				settle();
 			}
 			settle();
+			assertTrue("the network is held after the mail without holding the service's thread",
+					System.nanoTime() - start < Duration.ofSeconds(60).toNanos());
 
 			for (String f : new String[] { "IMAGE/20261216/EVT_20261216_101733_F.jpg", "IMAGE/20261216/EVT_20261216_101733_R.jpg",
 					"EVENT/20261216/EVT_20261216_101733_I1.avi" }) {
@@ -129,6 +133,21 @@ public class EventNotificationTest extends OnTheBox {
 					Arrays.asList(Collections.frequency(shown, "1001"), Collections.frequency(shown, "1006"), Collections.frequency(shown, "1007")));
 			assertEquals(app.getString(R.string.user_message_send_complete), ((TextView) intro.findViewById(R.id.statusMsg)).getText().toString());
 		}
+	}
+
+	@Test
+	public void aMessageThatIsNoEventIsDroppedAndAnMmsTheOperatorRefusesShowsTheSendError() throws Exception {
+		Utils.WriteString(app, "event_telno1", "01012345678");
+		startWithService();
+		assertEquals("{\"statusCode\":\"000000\"}", box.sendEvent("127.0.0.1", WebServerThread.SERVER_PORT, "{\"event_seq\":\"17\"}"));
+		settle();
+		assertEquals("{\"statusCode\":\"000000\"}", box.sendEvent("127.0.0.1", WebServerThread.SERVER_PORT, EVENT));
+		for (int i = 0; i < 100 && !shown.contains("1007"); i++) {
+			settle();
+		}
+		assertEquals(2, box.log.stream().filter(c -> c.startsWith("ln -s '/mnt/mmc/")).count());
+		assertEquals(Arrays.asList(2, 0, 1), Arrays.asList(Collections.frequency(shown, "1001"),
+				Collections.frequency(shown, "1006"), Collections.frequency(shown, "1007")));
 	}
 
 	@Test

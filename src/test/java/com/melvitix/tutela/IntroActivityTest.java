@@ -3,6 +3,10 @@ package com.melvitix.tutela;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.melvitix.standin.Phone;
@@ -29,5 +33,15 @@ public class IntroActivityTest extends OnTheBox {
 		Phone.offWifi(app);
 		launch();
 		assertEquals(app.getString(R.string.error_message_wifi_enable), dialogMessage());
+	}
+
+	@Test
+	public void aPhoneWithoutMobileRadioStartsAndOpensTheMenu() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		IntroActivity intro = launch();
+		assertEquals("2.7.0", intro.mBBVersionName);
+		tap(intro, R.id.listView1, 2);
+		assertEquals(VodActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageAnalysisTest {
@@ -26,6 +27,7 @@ public class MessageAnalysisTest {
 				32, 0x00, 33, 0x01, 56, 1, 57, 4, 58, 0x01, 59, 0x00, 60, 2);
 		assertArrayEquals(new String[] { "88 Km/h", "3000 rpm", "300 m", "60초", "65536 m", "On", "4단", "256", "우" },
 				new MessageAnalysis().GetRealTimeData(p));
+		assertEquals("130 Km/h", new MessageAnalysis().GetRealTimeData(packet(23, 130))[0]);
 	}
 
 	@Test
@@ -58,7 +60,7 @@ public class MessageAnalysisTest {
 		assertEquals("12GA3456   ", t[1]);
 		assertEquals("DRIVER0001", t[2]);
 		assertEquals("7", t[3]);
-		assertEquals("0363", t[4]);
+		assertEquals("000363", t[4]);
 		assertEquals("65536", t[5]);
 		assertEquals("123456", t[6]);
 		assertEquals("-5", t[13]);
@@ -66,5 +68,13 @@ public class MessageAnalysisTest {
 		assertEquals("300", t[26]);
 		assertEquals("07", t[27]);
 		assertEquals("42", t[36]);
+	}
+
+	@Test
+	public void anEventTimeInAnotherFormIsShownAsReceived() {
+		String[] mms = new MessageAnalysis().GetAccidentData(RuntimeEnvironment.getApplication(),
+				"{\"event_seq\":\"3\",\"accidentLevel\":\"1\",\"front_jpg\":\"\",\"rear_jpg\":\"\",\"evt_video\":\"\","
+				+ "\"latitude\":\"\",\"longitude\":\"\",\"evt_time\":\"20261216\"}");
+		assertEquals("[Event] No:3 Time:20261216 Level:1", mms[0]);
 	}
 }

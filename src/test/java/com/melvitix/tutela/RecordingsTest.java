@@ -2,6 +2,7 @@ package com.melvitix.tutela;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class RecordingsTest extends OnTheBox {
@@ -59,14 +62,14 @@ public class RecordingsTest extends OnTheBox {
 		assertEquals(0, event.findViewById(R.id.layout1).getVisibility());
 	}
 
-	private DownloadActivity downloadScreen() throws Exception {
+	private ActivityController<DownloadActivity> downloadScreen() throws Exception {
 		IntroActivity intro = launch();
 		tap(intro, R.id.listView1, 3);
 		VodActivity vod = follow(intro, VodActivity.class);
 		Activity normal = vod.getCurrentActivity();
 		tap(normal, R.id.dirlist, 0);
 		tap(normal, R.id.vodlist, 1);
-		return follow(normal, DownloadActivity.class);
+		return Robolectric.buildActivity(DownloadActivity.class, shadowOf(normal).getNextStartedActivity()).setup();
 	}
 
 	private static String toastAfterStart(DownloadActivity download) throws Exception {
@@ -81,7 +84,7 @@ public class RecordingsTest extends OnTheBox {
 	public void downloadWritesTheBoxFileIntoTheDownloadFolder() throws Exception {
 		File folder = tmp.newFolder("downloads");
 		Utils.saveDownloadDirectory(app, folder.getPath());
-		DownloadActivity download = downloadScreen();
+		DownloadActivity download = downloadScreen().get();
 		assertEquals(app.getString(R.string.user_message_download_complete), toastAfterStart(download));
 		assertArrayEquals(Files.readAllBytes(box.file("/mnt/mmc/NORMAL/20261216/REC_20261216_101500_I1.avi")),
 				Files.readAllBytes(new File(folder, "REC_20261216_101500_I1.avi").toPath()));
@@ -90,8 +93,22 @@ public class RecordingsTest extends OnTheBox {
 	@Test
 	public void downloadOfAFileTheBoxNoLongerHasEndsInTheErrorToast() throws Exception {
 		Utils.saveDownloadDirectory(app, tmp.newFolder("downloads").getPath());
-		DownloadActivity download = downloadScreen();
+		DownloadActivity download = downloadScreen().get();
 		Files.delete(box.file("/mnt/mmc/NORMAL/20261216/REC_20261216_101500_I1.avi"));
 		assertEquals("Error: File not found!", toastAfterStart(download));
+	}
+
+	@Test
+	public void leavingTheDownloadScreenStopsTheDownloadAndDropsTheUnfinishedFile() throws Exception {
+		File folder = tmp.newFolder("downloads");
+		Utils.saveDownloadDirectory(app, folder.getPath());
+		Files.write(box.file("/mnt/mmc/NORMAL/20261216/REC_20261216_101500_I1.avi"), new byte[32 << 20]);
+		ActivityController<DownloadActivity> download = downloadScreen();
+		((Button) download.get().findViewById(R.id.button1)).performClick();
+		download.pause().stop().destroy();
+		for (int i = 0; i < 6; i++) {
+			settle();
+		}
+		assertFalse(new File(folder, "REC_20261216_101500_I1.avi").exists());
 	}
 }

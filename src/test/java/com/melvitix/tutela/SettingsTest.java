@@ -51,6 +51,7 @@ public class SettingsTest extends OnTheBox {
 		assertEquals("9", listValue(tab(settings, 1), "time_zone"));
 		assertEquals("BBOX1234", ((EditTextPreference) tab(settings, 2).findPreference("wifi_ssid")).getText());
 
+		((EditTextPreference) tab(settings, 2).findPreference("wifi_password")).setText("secret12");
 		record = tab(settings, 0);
 		((ListPreference) record.findPreference("speaker_volume")).setValue("100");
 		((Button) record.findViewById(R.id.setting_save)).performClick();
@@ -59,6 +60,7 @@ public class SettingsTest extends OnTheBox {
 		byte[] cfg = Files.readAllBytes(box.file("/mnt/mmc/usetup.cfg"));
 		assertEquals(326, cfg.length);
 		assertEquals(100, cfg[119]);
+		assertEquals("secret12", new String(cfg, 167, 8));
 		assertEquals(Utils.getChecksum(cfg), (cfg[0] & 0xFF) | (cfg[1] & 0xFF) << 8);
 		assertEquals(app.getString(R.string.setting_user_message_restart), dialogMessage());
 		press(DialogInterface.BUTTON_POSITIVE);

@@ -68,6 +68,15 @@ public class UpgradeTest extends OnTheBox {
 	}
 
 	@Test
+	public void anUpgradeTheBoxDoesNotConfirmLeavesItsFirmwareFileAndDoesNotRestartIt() throws Exception {
+		upload(tmp.newFile("fw_2.8.0.zip"));
+		box.unanswered.add("Notify_FwUpgrade");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(box.file("/mnt/mmc/bbox_fw.zip").toFile().exists());
+		assertFalse(box.log.contains("Reset_BlackBox"));
+	}
+
+	@Test
 	public void anotherFileIsUploadedUnderItsOwnNameWithoutTheUpgradePrompt() throws Exception {
 		File notes = tmp.newFile("notes.txt");
 		Files.write(notes.toPath(), "release notes".getBytes());
