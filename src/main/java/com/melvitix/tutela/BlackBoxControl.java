@@ -411,7 +411,6 @@ public class BlackBoxControl {
 	                }
                 	in.close();
 	            }
-	            socket.close();
 	        } catch (Exception e) {
 	            Log.d("Melvitix", e.toString());
 	        } finally {
