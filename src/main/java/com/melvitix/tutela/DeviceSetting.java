@@ -19,7 +19,7 @@ public class DeviceSetting extends PreferenceActivity{
 	
     // Screen orientation constants.
     public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6;
-    public static final int SCREEN_ORIENTATION_SENSOR_PORTRAIT = 1;
+    public static final int SCREEN_ORIENTATION_PORTRAIT = 1;
 	
 	byte[] configData;
 	Handler handler;
@@ -34,7 +34,7 @@ public class DeviceSetting extends PreferenceActivity{
 		
         if (Build.VERSION.SDK_INT >= 9)
         {
-            setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+            setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
         }	
 		addPreferencesFromResource(R.layout.activity_device);
 		configData  = getIntent().getByteArrayExtra("config");

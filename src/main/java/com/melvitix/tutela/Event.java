@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 public class Event extends Activity 
 {
-    public static final int SCREEN_ORIENTATION_SENSOR_PORTRAIT  = 0x00000001;
+    public static final int SCREEN_ORIENTATION_PORTRAIT  = 0x00000001;
     public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 0x00000006;
 
     LinearLayout layout1;
@@ -45,7 +45,7 @@ public class Event extends Activity
 		
         if (Build.VERSION.SDK_INT >= 9) 
         {
-			setRequestedOrientation( SCREEN_ORIENTATION_SENSOR_PORTRAIT );
+			setRequestedOrientation( SCREEN_ORIENTATION_PORTRAIT );
 		}
 
 		dlgTitle = getString( R.string.dialog_vod_action_title );

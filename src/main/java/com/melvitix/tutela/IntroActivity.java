@@ -57,7 +57,7 @@ public class IntroActivity extends Activity {
     /**
      * 1 is the platform value for fixed portrait, and 6 is the value for sensor landscape.
      */
-    public final static int SCREEN_ORIENTATION_SENSOR_PORTRAIT =   1;
+    public final static int SCREEN_ORIENTATION_PORTRAIT =   1;
     public final static int SCREEN_ORIENTATION_SENSOR_LANDSCAPE=   6;
     /**
      * This tracks whether the event-notify web server should run, as last read from the
@@ -78,7 +78,7 @@ public class IntroActivity extends Activity {
         
 
         // Orientation is set only from API level 9 on.
-        if (Build.VERSION.SDK_INT >=9) IntroActivity.this.setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        if (Build.VERSION.SDK_INT >=9) IntroActivity.this.setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
 
 
         // Below API 11, the custom title feature must be requested before setContentView and its

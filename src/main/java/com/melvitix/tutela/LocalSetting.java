@@ -18,7 +18,7 @@ import java.io.File;
 
 public class LocalSetting extends PreferenceActivity
 {
-    public static final int SCREEN_ORIENTATION_SENSOR_PORTRAIT  = 0x00000001;
+    public static final int SCREEN_ORIENTATION_PORTRAIT  = 0x00000001;
     public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 0x00000006;
 
 	@Override
@@ -28,7 +28,7 @@ public class LocalSetting extends PreferenceActivity
 		
         if (Build.VERSION.SDK_INT >= 9) 
         {
-			setRequestedOrientation( SCREEN_ORIENTATION_SENSOR_PORTRAIT );
+			setRequestedOrientation( SCREEN_ORIENTATION_PORTRAIT );
 		}
 
         

@@ -24,7 +24,7 @@ public class Manual extends Activity {
 	/**
 	 * Passed to setRequestedOrientation only when SDK_INT is 9 or more.
 	 */
-	public static final int SCREEN_ORIENTATION_SENSOR_PORTRAIT = 1; 		// API Level 9
+	public static final int SCREEN_ORIENTATION_PORTRAIT = 1; 		// API Level 9
 	public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6; 		// API Level 9
 	
 	LinearLayout layout1;
@@ -53,7 +53,7 @@ public class Manual extends Activity {
 		super.onCreate(savedInstanceState);
 
 		if (Build.VERSION.SDK_INT >= 9) {
-		    setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+		    setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		dlgTitle = getString(R.string.dialog_vod_action_title);

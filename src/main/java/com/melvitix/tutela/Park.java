@@ -32,7 +32,7 @@ public class Park extends Activity {
 	String dlgCancel;
 	String[] fileNameList;
 	
-	public static final int SCREEN_ORIENTATION_SENSOR_PORTRAIT     = 1;
+	public static final int SCREEN_ORIENTATION_PORTRAIT     = 1;
 	public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE    = 6;
 	
 	String ipAddress = TCPClient.SERVER_IP; //default address of the black box
@@ -42,7 +42,7 @@ public class Park extends Activity {
         super.onCreate(savedInstanceState);
 
         if (Build.VERSION.SDK_INT >= 9) {
-			setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+			setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		dlgTitle = this.getString(R.string.dialog_vod_action_title);

@@ -150,6 +150,6 @@ public class RecordSetting extends PreferenceActivity
 		}
 	}
 	
-	public static final int SCREEN_ORIENTATION_SENSOR_PORTRAIT = 1;
+	public static final int SCREEN_ORIENTATION_PORTRAIT = 1;
 	public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6;
 }

@@ -23,7 +23,7 @@ public class WifiSetting extends PreferenceActivity
     /**
      * The value 1 is the platform's plain portrait orientation, and 6 is sensor landscape.
      */
-    public static final int SCREEN_ORIENTATION_SENSOR_PORTRAIT = 1;
+    public static final int SCREEN_ORIENTATION_PORTRAIT = 1;
     public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6;
 	LinearLayout layout1;
 	Handler handler;
@@ -40,7 +40,7 @@ public class WifiSetting extends PreferenceActivity
 		// Android 2.3 이상에서 portrait으로 고정
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
-			setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+			setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		// 설정 레이아웃 표시
