@@ -3,6 +3,7 @@ package com.melvitix.tutela;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,7 @@ public class APNHelper {
         
         NetworkInfo mobileInfo = cMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (mobileInfo.getSubtype() == 13 || mobileInfo.getSubtype() == 0) { //TelephonyManager.NETWORK_TYPE_LTE
+        if (mobileInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE || mobileInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
         	//Locked in mobile LTE
         	name = "LTE";
         } else {

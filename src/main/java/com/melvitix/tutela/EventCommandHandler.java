@@ -40,7 +40,7 @@ public class EventCommandHandler implements HttpRequestHandler
 								throws HttpException, IOException 
 	{
 		String readBuffer = getRequestData( request );
-		Message inmsg = Message.obtain( parentHandler,  2001, 0, 0, readBuffer );
+		Message inmsg = Message.obtain( parentHandler,  WebServerService.EVENT_MESSAGE_RECEIVED, 0, 0, readBuffer );
 		parentHandler.sendMessage( inmsg );
 
 		JSONObject object = new JSONObject();

@@ -340,7 +340,7 @@ public class IntroActivity extends Activity {
 		// The receiver is registered only while resumed, so events broadcast while paused are not
 		// shown.
 		registerReceiver(broadcastReceiver, new IntentFilter(
-				"com.melvitix.tutela.displayevent"));
+				WebServerService.BROADCAST_ACTION));
 	}
 	
 	@Override
@@ -477,7 +477,7 @@ public class IntroActivity extends Activity {
         		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         		// Event notification starts the web server only when MMS network info exists and
         		// is not a failover. Otherwise the user gets a toast and nothing starts.
-        		NetworkInfo ni = cm.getNetworkInfo(cm.TYPE_MOBILE_MMS);
+        		NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_MMS);
         		if (ni != null) {
             		if (ni.isFailover()) {
             			Toast.makeText(this, "You can't use MMS Service!!", Toast.LENGTH_SHORT).show();
@@ -531,28 +531,28 @@ public class IntroActivity extends Activity {
     	    	switch (msgNo) {
         	    // Codes 1000 and 1002 show the same text and ignore msg. The others append msg
         	    // with no separator.
-        	    case 1000:
+        	    case DownloadActivity.MESSAGE_DOWNLOAD_STARTED:
         	    	textmsg = resources.getString(R.string.event_file_sending);
         	    	break;
-        	    case 1001:
+        	    case DownloadActivity.MESSAGE_DOWNLOAD_COMPLETE:
         	    	textmsg = resources.getString(R.string.user_message_download_complete)+msg;
         	    	break;
-    	    	case 1002:
+    	    	case DownloadActivity.MESSAGE_UPDATE_PROGRESS_BAR:
     	    		textmsg = resources.getString(R.string.event_file_sending);
     	    		break;
-    	    	case 1003:
+    	    	case DownloadActivity.MESSAGE_DOWNLOAD_CANCELED:
     	    		textmsg = resources.getString(R.string.user_message_download_canceled)+msg;
     	    		break;
-        	    case 1004:
+        	    case DownloadActivity.MESSAGE_CONNECTING_STARTED:
         	    	textmsg = resources.getString(R.string.progress_dialog_message_prefix_connecting)+msg;
         	    	break;
-        	    case 1005:
+        	    case DownloadActivity.MESSAGE_ENCOUNTERED_ERROR:
         	    	textmsg = resources.getString(R.string.user_message_download_error)+msg;
     	    		break;
-        	    case 1006:
+        	    case DownloadActivity.MESSAGE_SEND_COMPLETE:
         	    	textmsg = resources.getString(R.string.user_message_send_complete)+msg;
         	    	break;
-        	    case 1007:
+        	    case DownloadActivity.MESSAGE_SEND_ERROR:
         	    	textmsg = resources.getString(R.string.user_message_send_error)+msg;
         	    	break;
     	    	}
@@ -644,7 +644,7 @@ public class IntroActivity extends Activity {
     	ConnectivityManager cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     	boolean isWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
     	if(isWifi){
-        WifiManager wifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);  // 와이파이 정보를 가져오기 위해 사용됩니다.
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);  // 와이파이 정보를 가져오기 위해 사용됩니다.
         WifiInfo wifiInfo = wifiManager.getConnectionInfo(); //연결된 wifi정보를 가져옵니다.
     	// getSSID usually returns the name in quotes, and contains matches either way.
     	if(wifiInfo.getSSID().contains("BBOX")){  // 설정한 와이파이 모듈의 SSID를 검색하여 내포되있는지 구분합니다.
@@ -679,7 +679,7 @@ public class IntroActivity extends Activity {
      */
     public void CheckNetwork(){
         ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo ni = cm.getNetworkInfo(cm.TYPE_MOBILE);
+        NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (ni != null) {
         Log.d("Melvitix","TYPE_MOBILE isAvailable="+ni.isAvailable());
         Log.d("Melvitix","TYPE_MOBILE isConnected="+ni.isConnected());
@@ -697,13 +697,13 @@ public class IntroActivity extends Activity {
         	Log.d("Melvitix","disConnect"+ni.getReason());
         }
         
-        ni = cm.getNetworkInfo(cm.TYPE_WIFI);
+        ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         Log.d("Melvitix","TYPE_WIFI isAvailable="+ni.isAvailable());
         Log.d("Melvitix","TYPE_WIFI isConnected="+ni.isConnected());
         Log.d("Melvitix","TYPE_WIFI isConnectedOrdConnecting="+ni.isConnectedOrConnecting());
         Log.d("Melvitix","TYPE_WIFI isFailover="+ni.isFailover());
         Log.d("Melvitix","TYPE_WIFI isRoaming="+ni.isRoaming());
-        ni = cm.getNetworkInfo(cm.TYPE_MOBILE_DUN);
+        ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_DUN);
         if (ni != null){
         Log.d("Melvitix","TYPE_MOBILE_DUN isAvailable="+ni.isAvailable());
         Log.d("Melvitix","TYPE_MOBILE_DUN isConnected="+ni.isConnected());
@@ -711,7 +711,7 @@ public class IntroActivity extends Activity {
         Log.d("Melvitix","TYPE_MOBILE_DUN isFailover="+ni.isFailover());
         Log.d("Melvitix","TYPE_MOBILE_DUN isRoaming="+ni.isRoaming());
         }
-        ni = cm.getNetworkInfo(cm.TYPE_MOBILE_HIPRI);
+        ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
         if (ni != null){
         Log.d("Melvitix","TYPE_MOBILE_HIPRI isAvailable="+ni.isAvailable());
         Log.d("Melvitix","TYPE_MOBILE_HIPRI isConnected="+ni.isConnected());
@@ -719,7 +719,7 @@ public class IntroActivity extends Activity {
         Log.d("Melvitix","TYPE_MOBILE_HIPRI isFailover="+ni.isFailover());
         Log.d("Melvitix","TYPE_MOBILE_HIPRI isRoaming="+ni.isRoaming());
         }
-        ni = cm.getNetworkInfo(cm.TYPE_MOBILE_MMS);
+        ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_MMS);
         if (ni != null){
         Log.d("Melvitix","TYPE_MOBILE_MMS isAvailable="+ni.isAvailable());
         Log.d("Melvitix","TYPE_MOBILE_MMS isConnected="+ni.isConnected());
@@ -727,7 +727,7 @@ public class IntroActivity extends Activity {
         Log.d("Melvitix","TYPE_MOBILE_MMS isFailover="+ni.isFailover());
         Log.d("Melvitix","TYPE_MOBILE_MMS isRoaming="+ni.isRoaming());        
         }
-        ni = cm.getNetworkInfo(cm.TYPE_MOBILE_SUPL);
+        ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_SUPL);
         if (ni != null) {
         Log.d("Melvitix","TYPE_MOBILE_SUPL isAvailable="+ni.isAvailable());
         Log.d("Melvitix","TYPE_MOBILE_SUPL isConnected="+ni.isConnected());
@@ -735,7 +735,7 @@ public class IntroActivity extends Activity {
         Log.d("Melvitix","TYPE_MOBILE_SUPL isFailover="+ni.isFailover());
         Log.d("Melvitix","TYPE_MOBILE_SUPL isRoaming="+ni.isRoaming());
         }
-        ni = cm.getNetworkInfo(cm.TYPE_WIMAX);
+        ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
         if (ni != null) {
         Log.d("Melvitix","TYPE_WIMAX isAvailable="+ni.isAvailable());
         Log.d("Melvitix","TYPE_WIMAX isConnected="+ni.isConnected());

@@ -227,7 +227,7 @@ public class SendManager
 	{
 		try {
 		    Log.v(TAG, "endConnectivity");
-		    Message msg = Message.obtain(parentHandler, 1006, 0, 0);
+		    Message msg = Message.obtain(parentHandler, DownloadActivity.MESSAGE_SEND_COMPLETE, 0, 0);
 			parentHandler.sendMessage(msg);
 		    // Check if we've been torn down already
 		    if (mConnMgr != null) {
@@ -339,7 +339,7 @@ public class SendManager
 	private void errorClose()
 	{
 		// 1007 tells the parent handler that the send failed.
-		Message msg = Message.obtain(parentHandler, 1007, 0, 0);
+		Message msg = Message.obtain(parentHandler, DownloadActivity.MESSAGE_SEND_ERROR, 0, 0);
 	    parentHandler.sendMessage(msg);
 		mConnMgr.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, mFeatureService);
 		releaseWakeLock();

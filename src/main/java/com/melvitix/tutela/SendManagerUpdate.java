@@ -71,7 +71,7 @@ public class SendManagerUpdate extends SendManager
 		mFile = files;
 		boolean isOk = (mType == TYPE_MMS) ? SendMessage() : SendMail();
 		Log.d("Melvitix", "SendManagerUpdate: sent=" + isOk);
-		Message.obtain(mHandler, isOk ? 1006 : 1007, 0, 0).sendToTarget();
+		Message.obtain(mHandler, isOk ? DownloadActivity.MESSAGE_SEND_COMPLETE : DownloadActivity.MESSAGE_SEND_ERROR, 0, 0).sendToTarget();
 	}
 
 	public void releaseNetwork()

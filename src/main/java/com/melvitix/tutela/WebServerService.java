@@ -152,7 +152,7 @@ public class WebServerService extends Service
 
 				// Keeps the total so later progress reads " : 120/500". Here the start reads " :
 				// 0 /500" for a total of 500.
-				case 1000:
+				case DownloadActivity.MESSAGE_DOWNLOAD_STARTED:
 				{
 					if (msg.obj != null && msg.obj instanceof String)
 					{
@@ -160,38 +160,38 @@ public class WebServerService extends Service
 						fileName = (String) msg.obj;
 
 						String pdMsg = " :    0 /" + maxValue;
-						displayMessage(Integer.toString(1000), pdMsg);
+						displayMessage(Integer.toString(DownloadActivity.MESSAGE_DOWNLOAD_STARTED), pdMsg);
 					}
 					break;
 				}
 
-				case 1001:
+				case DownloadActivity.MESSAGE_DOWNLOAD_COMPLETE:
 				{
-					displayMessage(Integer.toString(1001), "");
+					displayMessage(Integer.toString(DownloadActivity.MESSAGE_DOWNLOAD_COMPLETE), "");
 					mState++;
 					SendSchedule();
 					break;
 				}
 
-				case 1002:
+				case DownloadActivity.MESSAGE_UPDATE_PROGRESS_BAR:
 				{
 					currentProgress = msg.arg1;
 					String pdMsg = " : " + msg.arg1 + "/" + maxValue;
-					displayMessage(Integer.toString(1002), pdMsg);
+					displayMessage(Integer.toString(DownloadActivity.MESSAGE_UPDATE_PROGRESS_BAR), pdMsg);
 					break;
 				}
 
-				case 1003:
+				case DownloadActivity.MESSAGE_DOWNLOAD_CANCELED:
 				{
 					if (downloadThread != null)
 					{
 						downloadThread.interrupt();
 					}
-					displayMessage(Integer.toString(1003), "");
+					displayMessage(Integer.toString(DownloadActivity.MESSAGE_DOWNLOAD_CANCELED), "");
 					break;
 				}
 
-				case 1004:
+				case DownloadActivity.MESSAGE_CONNECTING_STARTED:
 				{
 					if (msg.obj != null && msg.obj instanceof String)
 					{
@@ -202,34 +202,34 @@ public class WebServerService extends Service
 							url = url.substring(0, 15) + "...";
 						}
 						String pdMsg = " " + url;
-						displayMessage(Integer.toString(1004), pdMsg);
+						displayMessage(Integer.toString(DownloadActivity.MESSAGE_CONNECTING_STARTED), pdMsg);
 					}
 					break;
 				}
 
-				case 1005:
+				case DownloadActivity.MESSAGE_ENCOUNTERED_ERROR:
 				{
 					if (msg.obj != null && msg.obj instanceof String)
 					{
 						String fName = (String) msg.obj;
-						displayMessage(Integer.toString(1005), "");
+						displayMessage(Integer.toString(DownloadActivity.MESSAGE_ENCOUNTERED_ERROR), "");
 						// This delay holds the handler thread for one second.
 						Utils.Delayed(1000);
 					}
 					break;
 				}
 
-				case 1006:
+				case DownloadActivity.MESSAGE_SEND_COMPLETE:
 				{
-					displayMessage(Integer.toString(1006), "");
+					displayMessage(Integer.toString(DownloadActivity.MESSAGE_SEND_COMPLETE), "");
 					mState++;
 					SendSchedule();
 					break;
 				}
 
-				case 1007:
+				case DownloadActivity.MESSAGE_SEND_ERROR:
 				{
-					displayMessage(Integer.toString(1007), "");
+					displayMessage(Integer.toString(DownloadActivity.MESSAGE_SEND_ERROR), "");
 					mState++;
 					SendSchedule();
 					break;
