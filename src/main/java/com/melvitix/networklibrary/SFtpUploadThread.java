@@ -103,7 +103,7 @@ public class SFtpUploadThread extends Thread{
 			in = new FileInputStream(f);
 
 			long fileLength = f.length();
-			long totalReaded = 0;
+			long totalRead = 0;
 			Message msg2;
 			int fileSizeInKB = (int)(fileLength/1024);
 
@@ -124,10 +124,10 @@ public class SFtpUploadThread extends Thread{
 
 					if (read > 0) {
 						out.write(buff, 0, read);
-						totalReaded += read;
+						totalRead += read;
 
-						int totalReadedInKB = (int) (totalReaded/1024);
-						msg2 = Message.obtain(parentHandler, MESSAGE_UPDATE_PROGRESS_BAR, totalReadedInKB, 0);
+						int totalReadInKB = (int) (totalRead/1024);
+						msg2 = Message.obtain(parentHandler, MESSAGE_UPDATE_PROGRESS_BAR, totalReadInKB, 0);
 
 						if (parentHandler != null) {
 							parentHandler.sendMessage(msg2);

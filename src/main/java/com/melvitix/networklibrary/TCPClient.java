@@ -40,7 +40,7 @@ public class TCPClient {
     private byte[] mNakMsg = new byte[8];
 
     private Timer mTimer = null;
-    private watchDogTimerTask mTask = null;
+    private WatchDogTimerTask mTask = null;
 
     int mTxPacket = 0;
     int mRxPacket = 0;
@@ -88,7 +88,7 @@ public class TCPClient {
         mRxPacket = 0;
         mRetryCount = 0;
 
-        mTask = new watchDogTimerTask();
+        mTask = new WatchDogTimerTask();
         mTimerRun = false;
         startTimer();
     }
@@ -233,7 +233,7 @@ public class TCPClient {
         }
     }
 
-    class watchDogTimerTask extends TimerTask {
+    class WatchDogTimerTask extends TimerTask {
 
         public void run()
         {
@@ -262,9 +262,9 @@ public class TCPClient {
         }
     }
 
-    protected void Delayed(int dSec){
+    protected void Delayed(int msec){
         try {
-            Thread.sleep(dSec);
+            Thread.sleep(msec);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }

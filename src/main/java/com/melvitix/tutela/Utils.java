@@ -72,7 +72,7 @@ public class Utils {
 		return str;
 	}
 
-	public static byte[] convertStirngToByteArray(String str) {
+	public static byte[] convertStringToByteArray(String str) {
 		byte[] mybytearray = null;
 		// The method returns null for null or empty input. ISO-8859-1 maps each char to exactly
 		// one byte.
@@ -583,10 +583,10 @@ public class Utils {
 		return s2 << 8 | s1;
 	}
 
-	public static void Delayed(int dSec) {
+	public static void Delayed(int msec) {
 		try {
 			// The argument is in milliseconds, as Thread.sleep takes.
-			Thread.sleep(dSec);
+			Thread.sleep(msec);
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}

@@ -37,7 +37,7 @@ public class WebServerService extends Service
 	private String aviFile = null;
 	private String[] mmsData = null;
 	// 이벤트 전송 간격
-	private static final long TWO_MINUTES = 90 * 1000;
+	private static final long EVENT_SEND_INTERVAL = 90 * 1000;
 	/**
 	 * Time in ms of the last accepted event. The value 0 lets the next event through at once, and
 	 * it is reset to 0 when mail settings are missing.
@@ -250,7 +250,7 @@ public class WebServerService extends Service
 		long nowTime = new Date().getTime();
 		// Events arriving within 90 000 ms (90 s) of the last accepted one are dropped without
 		// changing any state.
-		if (nowTime - mPreviousTime >= TWO_MINUTES)
+		if (nowTime - mPreviousTime >= EVENT_SEND_INTERVAL)
 		{
 			// 마지막 이벤트 전송 시간 갱신
 			mPreviousTime = nowTime;
