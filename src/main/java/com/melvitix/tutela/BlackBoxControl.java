@@ -47,8 +47,8 @@ public class BlackBoxControl {
 	public static String SET_BLACKBOX_UPGRADE;
 		
 
-	private static final int SOCKET_TIMEOUT = (int)(50 * 1000);
-	private static final int CONNECTION_TIMEOUT = (int)(5 * 1000);
+	private static final int SOCKET_TIMEOUT = 50 * 1000;
+	private static final int CONNECTION_TIMEOUT = 5 * 1000;
     private final static long MCC_TIMEOUT = 50 * 1000;
 	
 	private List<NameValuePair> nameValuePairs;

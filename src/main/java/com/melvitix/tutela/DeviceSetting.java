@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -40,8 +39,6 @@ public class DeviceSetting extends PreferenceActivity{
 		configData  = getIntent().getByteArrayExtra("config");
 
 		getListView().setItemsCanFocus(true);
-		FrameLayout layout = 
-		        (FrameLayout)getWindow().getDecorView().findViewById(android.R.id.content); 
 		ListView lv = getListView(); 
 		ViewGroup vg = (ViewGroup) lv.getParent();
 		vg.removeView(lv); 

@@ -290,10 +290,6 @@ public class IntroActivity extends Activity {
 	public boolean isWiFi() {
 		ConnectivityManager cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo nInfo = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		// A phone without a mobile radio has no mobile network info.
-		NetworkInfo mobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-    	@SuppressWarnings("unused")
-		boolean isMobile = mobile != null && mobile.isConnectedOrConnecting();
     	boolean isWifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting(); 
     	// The dialog is only a prompt. A link that is still connecting shows no dialog, yet the
     	// method returns false because only isConnected counts.

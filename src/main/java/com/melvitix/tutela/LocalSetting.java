@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -37,7 +36,6 @@ public class LocalSetting extends PreferenceActivity
         
         
         // Move the preference list into a vertical LinearLayout
-        FrameLayout layout = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
         ListView lv = getListView();
         ((ViewGroup) lv.getParent()).removeView(lv);
         LinearLayout ll = new LinearLayout(this);

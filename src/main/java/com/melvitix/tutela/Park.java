@@ -65,10 +65,8 @@ public class Park extends Activity {
         final ListView dirView = (ListView)findViewById(R.id.dirlist);
         final ListView vodView = (ListView)findViewById(R.id.vodlist);
         
-        String[] tmp1 = new String[20];
-        dirNameList = tmp1;
-        String[] tmp2 = new String[50];
-        fileNameList = tmp2;
+        dirNameList = new String[20];
+        fileNameList = new String[50];
         
         //create and initialize the adapter for the directory list view
         dirAdapter = new ControlListAdapter(getApplicationContext());

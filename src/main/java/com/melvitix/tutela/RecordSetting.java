@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -42,7 +41,6 @@ public class RecordSetting extends PreferenceActivity
 		configData = myIntent.getByteArrayExtra("config");
 
 		getListView().setItemsCanFocus(true);
-		FrameLayout vFrame = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
 		
 	    // A view can have only one parent, so the list is detached from the default content before
 	    // it goes into the new vertical layout.

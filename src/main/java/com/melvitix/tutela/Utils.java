@@ -171,7 +171,6 @@ public class Utils {
 		WriteCheckBox(context, "dtg_mode", rData[208] == 0 ? false : true);
 
 		WriteString(context, "dtg_rpm", Integer.toString(rData[209]));
-		String rpm = ReadString(context, "dtg_rpm");
 		WriteString(context, "dtg_vel", Integer.toString(byte2Short(rData[210], rData[211])));
 
 		WriteString(
@@ -424,7 +423,6 @@ public class Utils {
 		String srcDir = "/mnt/userdata/";
 		String srcFile = "bbox_version";
 
-		Boolean rOk = false;
 		byte[] vData = new byte[1024];
 		Arrays.fill(vData, (byte) 0);
 

@@ -211,7 +211,6 @@ public class WebServerService extends Service
 				{
 					if (msg.obj != null && msg.obj instanceof String)
 					{
-						String fName = (String) msg.obj;
 						displayMessage(Integer.toString(DownloadActivity.MESSAGE_ENCOUNTERED_ERROR), "");
 						// This delay holds the handler thread for one second.
 						Utils.Delayed(1000);

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -52,7 +51,6 @@ public class WifiSetting extends PreferenceActivity
 		// 버튼 레이아웃 추가
 		getListView().setItemsCanFocus(true);
 
-		FrameLayout layout = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
 		ListView lv = getListView();
 		ViewGroup vg = (ViewGroup) lv.getParent();
 		// A view can have only one parent, so the list is detached before it is added to the new
